@@ -1,0 +1,45 @@
+package me.dorlatro.hubsystem;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Each job of the plug-in, run as a user runs it: the stand-in proxy from stubs/ with the packaged jar
+ * in its plugins folder, console lines in, what it prints and the data folder read back.
+ */
+class HubSystemIT {
+
+	@TempDir
+	Path dir;
+
+	String proxy(String... lines) throws Exception {
+		Files.createDirectories(dir.resolve("plugins"));
+		Files.copy(Path.of("target/HubSystem.jar"), dir.resolve("plugins/HubSystem.jar"), StandardCopyOption.REPLACE_EXISTING);
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=UTF-8", "-jar",
+				Path.of("stubs/target/bungeecord-proxy-stub-1.0.jar").toAbsolutePath().toString(), "Survival", "Lobby-1", "Lobby-2")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		p.getOutputStream().write((String.join("\n", lines) + "\nend\n").getBytes(UTF_8));
+		p.getOutputStream().close();
+		return new String(p.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	String data(String file) throws Exception {
+		return Files.readString(dir.resolve("plugins/HubSystem/" + file));
+	}
+
+	@Test
+	void startWritesTheDefaults() throws Exception {
+		String out = proxy();
+		assertTrue(out.contains("[HubSystem] Plugin aktiviert"), out);
+		assertTrue(data("config.yml").contains("Prefix: '§8[§6HubSystem§8] '"));
+		assertTrue(data("config.yml").contains("Global: true"));
+		assertTrue(data("lobbys.yml").contains("- Lobby-1\n  - Lobby-2"));
+	}
+}
