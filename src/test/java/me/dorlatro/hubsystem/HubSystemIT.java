@@ -1,6 +1,7 @@
 package me.dorlatro.hubsystem;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -41,5 +42,13 @@ class HubSystemIT {
 		assertTrue(data("config.yml").contains("Prefix: '§8[§6HubSystem§8] '"));
 		assertTrue(data("config.yml").contains("Global: true"));
 		assertTrue(data("lobbys.yml").contains("- Lobby-1\n  - Lobby-2"));
+	}
+
+	@Test
+	void kickWithoutReasonGoesToLobby() throws Exception {
+		String out = proxy("join Steve", "kick Steve", "kick Steve Du bist gebannt");
+		assertTrue(out.contains("[Steve] §cDu wirst zur Lobby verbunden...\nSteve is on Lobby-"), out);
+		assertEquals(2, out.split("Lobby verbunden").length, out);
+		assertTrue(out.contains("Steve disconnected: Du bist gebannt\n") && !out.contains("disconnected: \n"), out);
 	}
 }

@@ -13,7 +13,7 @@ public class ServerKick implements Listener {
 	public void onServerKick(ServerKickEvent e) {
 		// Only a kick without a reason sends the player to a random lobby. Kicks that carry a
 		// reason fall through unchanged.
-		if (e.getKickReason() == null) {
+		if (e.getReason() == null) {
 			int random = (int)(Math. random() * Resources.lobbyserver.size());
 			e.getPlayer().sendMessage("§cDu wirst zur Lobby verbunden...");
 			e.getPlayer().connect(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
