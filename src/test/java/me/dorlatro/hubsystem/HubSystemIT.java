@@ -51,4 +51,13 @@ class HubSystemIT {
 		assertEquals(2, out.split("Lobby verbunden").length, out);
 		assertTrue(out.contains("Steve disconnected: Du bist gebannt\n") && !out.contains("disconnected: \n"), out);
 	}
+
+	@Test
+	void globalBroadcastsUnderTheGlobalPrefix() throws Exception {
+		String out = proxy("join Steve", "join Alex global.send", "global &aHallo Welt", "chat Steve /global x", "global");
+		assertTrue(out.contains("[Steve] §8[§6Global§8] §aHallo Welt \n[Alex] §8[§6Global§8] §aHallo Welt \n[CONSOLE] §8[§6HubSystem§8] §eDeine"), out);
+		assertEquals(4, out.split("Global§8|Deine").length, out);
+		Files.writeString(dir.resolve("plugins/HubSystem/config.yml"), data("config.yml").replace("6Global", "6Alle"));
+		assertTrue(proxy("join Alex global.send", "chat Alex /global x").contains("[Alex] §8[§6Alle§8] x "));
+	}
 }

@@ -89,7 +89,7 @@ public class Main extends Plugin {
 				Configuration cfg = ConfigurationProvider.getProvider(YamlConfiguration.class).load(config);
 
 				cfg.set("HubSystem.Prefix", prefix);
-				cfg.set("HubSystem.GlobalCommandPrefix", prefix);
+				cfg.set("HubSystem.GlobalCommandPrefix", globalprefix);
 				cfg.set("HubSystem.Motd", prefix);
 				cfg.set("HubSystem.Wartungsmotd", prefix);
 				cfg.set("HubSystem.Wartungsjoinmessage", prefix + "//newline\\" + "§cDer Wartungsmodus ist §aaktiviert!" + "//newline\\" + "§cDu kannst nicht joinen!");

@@ -22,8 +22,8 @@ public class Global extends Command {
 	public void execute(CommandSender cs, String[] args) {
 		if (cs.hasPermission("global.send")) {
 			if (args.length >= 1) {
-				String message = Main.prefix;
-				// Each word gets a trailing space, so "a b" becomes prefix + "a b ".
+				String message = Main.globalprefix;
+				// Each word gets a trailing space, so "a b" becomes globalprefix + "a b ".
 				for (int i = 0; i < args.length; i++) {
 					message = message + args[i] + " ";
 				}	
