@@ -90,7 +90,7 @@ public class BungeeCord extends ProxyServer {
 				sender.server = null;
 				ServerKickEvent kick = new ServerKickEvent(player, from, rest.isEmpty() ? null : TextComponent.fromLegacy(rest), null, ServerKickEvent.State.CONNECTED);
 				pluginManager.callEvent(kick);
-				if (sender.server == null) {
+				if (sender.server == null && players.containsKey(w[1])) {
 					player.disconnect(rest);
 				}
 				break;
