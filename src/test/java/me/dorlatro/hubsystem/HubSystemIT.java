@@ -80,10 +80,11 @@ class HubSystemIT {
 	}
 
 	@Test
-	void hubKeepsAPlayerOnTheLobby() throws Exception {
-		String out = proxy("join Steve", "chat Steve /hub", "chat Steve /l", "chat Steve /leave", "chat Steve /lobby", "hub");
+	void hubSendsAPlayerOnAnotherServerToALobby() throws Exception {
+		String out = proxy("join Steve", "chat Steve /hub", "chat Steve /l", "chat Steve /leave", "chat Steve /lobby", "hub", "switch Steve Survival", "chat Steve /hub");
 		assertEquals(5, out.split("\\[Steve\\] §cDu bist schon auf der lobby\n").length, out);
-		assertEquals(2, out.split("is on|CONSOLE|not found").length, out);
+		assertEquals(4, out.split("is on|CONSOLE|not found").length, out);
+		assertTrue(out.contains("Steve is on Survival\n[Steve] §cDu wirst zur Lobby verbunden...\nSteve is on Lobby-"), out);
 	}
 
 	@Test

@@ -18,9 +18,11 @@ public class ServerConnect implements Listener {
 			e.getPlayer().disconnect(Main.wartungjoin.replace("//newline\\", "\n"));
 			return;
 		}
-		// Every other connect, including a switch between servers, is redirected to a random lobby
-		// entry.
-		int random = (int) (Math.random()*Resources.lobbyserver.size());
-		e.setTarget(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
+		// A player who joins the proxy, and so is on no server yet, is redirected to a random lobby
+		// entry. A switch between servers keeps its target.
+		if (e.getPlayer().getServer() == null) {
+			int random = (int) (Math.random()*Resources.lobbyserver.size());
+			e.setTarget(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
+		}
 	}
 }

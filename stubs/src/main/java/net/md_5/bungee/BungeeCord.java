@@ -39,9 +39,10 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
  * A stand-in for the BungeeCord proxy program, which Maven Central does not serve. It loads the jars
  * in ./plugins through the API's PluginManager, as the proxy does, and then plays players, backend
  * servers and pinging clients from console lines instead of network connections:
- * join NAME [PERMISSION...], chat NAME /COMMAND [ARGS...], kick NAME [REASON...], ping, end, and any
- * other line as a console command. The arguments are the names of the backend servers; a joining
- * player is sent to the first one. Members that nothing calls throw UnsupportedOperationException.
+ * join NAME [PERMISSION...], chat NAME /COMMAND [ARGS...], switch NAME SERVER, kick NAME [REASON...],
+ * ping, end, and any other line as a console command. The arguments are the names of the backend
+ * servers; a joining player is sent to the first one. Members that nothing calls throw
+ * UnsupportedOperationException.
  */
 public class BungeeCord extends ProxyServer {
 
@@ -77,12 +78,15 @@ public class BungeeCord extends ProxyServer {
 				player = fake(ProxiedPlayer.class, new Sender(w[1], List.of(w).subList(2, w.length)));
 				players.put(w[1], player);
 				player.connect(servers.values().iterator().next());
-				if (player.getServer().getInfo() == null) {
+				if (player.getServer() == null) {
 					players.remove(w[1]);
 				}
 				break;
 			case "chat":
 				handled = pluginManager.dispatchCommand(player, rest.substring(1));
+				break;
+			case "switch":
+				player.connect(servers.get(w[2]));
 				break;
 			case "kick":
 				Sender sender = (Sender) Proxy.getInvocationHandler(player);
@@ -147,7 +151,7 @@ public class BungeeCord extends ProxyServer {
 				System.out.println("[" + name + "] " + a[0]);
 				return null;
 			case "getServer":
-				return fake(Server.class, (p, getInfo, none) -> server);
+				return server == null ? null : fake(Server.class, (p, getInfo, none) -> server);
 			case "connect":
 				ServerConnectEvent e = pluginManager.callEvent(new ServerConnectEvent((ProxiedPlayer) self, (ServerInfo) a[0], ServerConnectEvent.Reason.PLUGIN, null));
 				if (!e.isCancelled()) {
