@@ -16,7 +16,8 @@ public class ServerKick implements Listener {
 		if (e.getReason() == null) {
 			int random = (int)(Math. random() * Resources.lobbyserver.size());
 			e.getPlayer().sendMessage("§cDu wirst zur Lobby verbunden...");
-			e.getPlayer().connect(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
+			e.setCancelled(true);
+			e.setCancelServer(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
 			return;
 		}
 	}

@@ -89,12 +89,10 @@ public class BungeeCord extends ProxyServer {
 				player.connect(servers.get(w[2]));
 				break;
 			case "kick":
-				Sender sender = (Sender) Proxy.getInvocationHandler(player);
-				ServerInfo from = sender.server;
-				sender.server = null;
-				ServerKickEvent kick = new ServerKickEvent(player, from, rest.isEmpty() ? null : TextComponent.fromLegacy(rest), null, ServerKickEvent.State.CONNECTED);
-				pluginManager.callEvent(kick);
-				if (sender.server == null && players.containsKey(w[1])) {
+				ServerKickEvent kick = pluginManager.callEvent(new ServerKickEvent(player, player.getServer().getInfo(), rest.isEmpty() ? null : TextComponent.fromLegacy(rest), null, ServerKickEvent.State.CONNECTED));
+				if (kick.isCancelled() && kick.getCancelServer() != null) {
+					player.connect(kick.getCancelServer());
+				} else {
 					player.disconnect(rest);
 				}
 				break;
