@@ -3,6 +3,7 @@ package me.dorlatro.hubsystem.listener;
 import me.dorlatro.hubsystem.main.Main;
 import me.dorlatro.hubsystem.main.Resources;
 
+import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.event.ServerConnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
@@ -15,7 +16,7 @@ public class ServerConnect implements Listener {
 		// Players without wartung.join are cancelled and disconnected while wartung is on.
 		if(Main.wartung && !e.getPlayer().hasPermission("wartung.join")) {
 			e.setCancelled(true);
-			e.getPlayer().disconnect(Main.wartungjoin.replace("//newline\\", "\n"));
+			e.getPlayer().disconnect(ChatColor.translateAlternateColorCodes('&', Main.wartungjoin).replace("//newline\\", "\n"));
 			return;
 		}
 		// A player who joins the proxy, and so is on no server yet, is redirected to a random lobby
