@@ -13,8 +13,8 @@ import net.md_5.bungee.api.plugin.Command;
  */
 public class Hub extends Command {
 
-	public Hub(String hub) {
-		super(hub);
+	public Hub(String name) {
+		super(name);
 	}
 
 	@Override
