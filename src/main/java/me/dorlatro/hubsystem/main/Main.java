@@ -1,6 +1,5 @@
 package me.dorlatro.hubsystem.main;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,10 +120,8 @@ public class Main extends Plugin {
 		// A read failure leaves icon null, so ProxyPing skips setting a favicon.
 		File iconfile = new File(getDataFolder(), "server-icon.png");
 		if (iconfile.exists()) {
-            BufferedImage bufferedImage;
             try {
-                bufferedImage = ImageIO.read(iconfile);
-                icon = Favicon.create(bufferedImage);
+                icon = Favicon.create(ImageIO.read(iconfile));
             } catch (IOException e) {
             	BungeeCord.getInstance().getConsole().sendMessage(prefix + ChatColor.RED + "Fehler beim laden des " + ChatColor.YELLOW + "Icon" + ChatColor.RED + "!");
             }
