@@ -14,7 +14,7 @@ public class ServerKick implements Listener {
 		// Only a kick without a reason sends the player to a random lobby. Kicks that carry a
 		// reason fall through unchanged.
 		if (e.getReason() == null) {
-			int random = (int)(Math. random() * Resources.lobbyserver.size());
+			int random = (int)(Math.random() * Resources.lobbyserver.size());
 			e.getPlayer().sendMessage("§cDu wirst zur Lobby verbunden...");
 			e.setCancelled(true);
 			e.setCancelServer(ProxyServer.getInstance().getServerInfo(Resources.lobbyserver.get(random)));
